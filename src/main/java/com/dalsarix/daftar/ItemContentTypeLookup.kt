@@ -1,6 +1,6 @@
 package com.dalsarix.daftar
 
-private class ItemContentTypeLookup( val contentType: (Customer) -> Any?, val items: List<Customer>) : (Int) -> Any? {
+internal class ItemContentTypeLookup( val contentType: (Customer) -> Any?, val items: List<Customer>) : (Int) -> Any? {
     /**
      * Maps a position to its item's content type; index must be within items.
      */

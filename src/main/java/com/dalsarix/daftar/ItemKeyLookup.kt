@@ -1,6 +1,6 @@
 package com.dalsarix.daftar
 
-private class ItemKeyLookup( val key: (Customer) -> Any, val items: List<Customer>) : (Int) -> Any {
+internal class ItemKeyLookup( val key: (Customer) -> Any, val items: List<Customer>) : (Int) -> Any {
     /**
      * Maps a position to its item's key; index must be within items.
      */

@@ -1,6 +1,7 @@
 package com.dalsarix.daftar
 
 import android.content.Context
+import android.provider.Settings
 import java.io.File
 import kotlin.math.ceil
 
@@ -92,4 +93,8 @@ object License {
             marker.writeText("firstRun=$firstRun\nplan=$plan\nactivatedAt=$now\n")
         } catch (_: Exception) {}
     }
+
+    /** This device's ANDROID_ID, or "" where the platform gives none. */
+    fun deviceCodeRaw(context: Context): String =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 }

@@ -1,7 +1,7 @@
 package com.dalsarix.daftar
 
 // Default content type for list items: always null.
-private class NullContentType : (Customer) -> Nothing? {
+internal class NullContentType : (Customer) -> Nothing? {
     /**
      * Returning null puts every customer in one shared content type.
      */
