@@ -40,8 +40,9 @@ class AppTest {
         pay("50.5")
         shows("عليه دين: 100 جنيه")
         click("تذكير واتساب")
-        val uri = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data.toString()
-        assertEquals(true, uri.startsWith("https://wa.me/20100123?text=") && uri.contains("100"))
+        val wa = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data!!
+        assertEquals("wa.me/20100123", wa.host + wa.path)
+        assertEquals(true, wa.getQueryParameter("text")!!.contains(" 100 جنيه"))
         rule.activityRule.scenario.recreate()
         shows("عليه دين: 100 جنيه")
         pay("100")
